@@ -21,11 +21,7 @@ import javax.sound.sampled.AudioSystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the app under Robolectric as a phone would: the launcher entry of the manifest opens,
- * runs about a second with the app's log on standard output, and closes. Run by the README's
- * start command; its name keeps it out of the plain test run.
- */
+/** The README's start command: opens the launcher entry, runs it a second, closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLauncher {
 
