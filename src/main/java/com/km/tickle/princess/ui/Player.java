@@ -154,16 +154,7 @@ public class Player extends Activity {
     		  	dance.stop();
         } catch (Throwable t) {
      	} 
-    	   	
-    	 // Bitmaps are recycled here but only decoded in onCreate, so they are not rebuilt if the
-    	 // activity restarts after stopping.
-    	 try {
-		      for(int i = 0; i < bitmaps.length; i++) {
-		    	 bitmaps[i].recycle();
-		    	 bitmaps[i] = null;
-		      }
-        } catch (Throwable t) {
-        } 
+     	 bottomActive = false;
      
     }
 	  
@@ -188,6 +179,14 @@ public class Player extends Activity {
 	  if (adView != null) {
 	    adView.destroy();
 	  }
+    	 // Bitmaps are only decoded in onCreate, so they are recycled only when the screen is done.
+    	 try {
+		      for(int i = 0; i < bitmaps.length; i++) {
+		    	 bitmaps[i].recycle();
+		    	 bitmaps[i] = null;
+		      }
+        } catch (Throwable t) {
+        } 
 	  super.onDestroy();
 	}	
 	

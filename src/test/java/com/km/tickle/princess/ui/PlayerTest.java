@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +83,20 @@ public class PlayerTest {
 
         touch(princess);
         assertTrue(sound.isPlaying());
+    }
+
+    @Test
+    public void comingBackAnswersTouchesWithLiveFrames() throws Exception {
+        ActivityController<Player> screen = Robolectric.buildActivity(Player.class).setup();
+        ImageView princess = screen.get().findViewById(R.id.catPlayerView);
+        touch(princess);
+        screen.pause().stop();
+        assertFalse(sound.isPlaying());
+
+        screen.restart().resume();
+        touch(princess);
+        assertTrue(sound.isPlaying());
+        assertFalse(shownAfterATick(princess).isRecycled());
     }
 
     private static void touch(ImageView princess) {
