@@ -20,7 +20,7 @@ public class AudioClip {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                playing = false;
+                playing = loop;
                 Player.bottomActive = false;
                 if(loop) {
                     mp.start();
