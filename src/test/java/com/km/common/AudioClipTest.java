@@ -3,6 +3,7 @@ package com.km.common;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.km.tickle.princess.PlayerLauncher;
 import com.km.tickle.princess.R;
 
 import org.junit.Test;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -21,12 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioClipTest {
     private MediaPlayer sound;
+    private int clipMs;
 
     @Test
-    public void pauseAndStopHaltALoopAfterItsFirstPass() {
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource("android.resource://com.km.tickle.princess/" + R.raw.tickle),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void pauseAndStopHaltALoopAfterItsFirstPass() throws Exception {
+        clipMs = PlayerLauncher.knowTheClip();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
         AudioClip clip = new AudioClip(RuntimeEnvironment.getApplication(), R.raw.tickle);
 
@@ -53,7 +52,7 @@ public class AudioClipTest {
         clip.pause();
     }
 
-    private static void onePass() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    private void onePass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clipMs + 100));
     }
 }

@@ -28,12 +28,7 @@ public class PlayerLauncher {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        AudioFileFormat clip = AudioSystem.getAudioFileFormat(new File("src/main/res/raw/tickle.wav"));
-        int lengthMs = (int) (clip.getFrameLength() * 1000L / (long) clip.getFormat().getFrameRate());
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource("android.resource://com.km.tickle.princess/" + R.raw.tickle),
-                new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
-
+        knowTheClip();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<? extends Activity> player = Robolectric.buildActivity(
@@ -42,5 +37,15 @@ public class PlayerLauncher {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         player.pause().stop().destroy();
+    }
+
+    /** Tells Robolectric's media player the tickle clip's length, read from the clip; returns it. */
+    public static int knowTheClip() throws Exception {
+        AudioFileFormat clip = AudioSystem.getAudioFileFormat(new File("src/main/res/raw/tickle.wav"));
+        int lengthMs = (int) (clip.getFrameLength() * 1000L / (long) clip.getFormat().getFrameRate());
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource("android.resource://com.km.tickle.princess/" + R.raw.tickle),
+                new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+        return lengthMs;
     }
 }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.km.tickle.princess.PlayerLauncher;
 import com.km.tickle.princess.R;
 
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,14 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private static final int CLIP_MS = 1000;
+    private int clipMs;
     private MediaPlayer sound;
 
     @Before
-    public void knowTheClip() {
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource("android.resource://com.km.tickle.princess/" + R.raw.tickle),
-                new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+    public void knowTheClip() throws Exception {
+        clipMs = PlayerLauncher.knowTheClip();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
     }
 
@@ -73,7 +71,7 @@ public class PlayerTest {
         assertNotSame(shown, shownAfterATick(princess));
 
         // a touch while it plays neither restarts nor lengthens the sound
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS - 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clipMs - 200));
         touch(princess);
         assertTrue(sound.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
