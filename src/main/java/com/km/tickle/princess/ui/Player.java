@@ -179,6 +179,9 @@ public class Player extends Activity {
 	  if (adView != null) {
 	    adView.destroy();
 	  }
+	  if (dance != null) {
+	    dance.release();
+	  }
     	 // Bitmaps are only decoded in onCreate, so they are recycled only when the screen is done.
     	 try {
 		      for(int i = 0; i < bitmaps.length; i++) {

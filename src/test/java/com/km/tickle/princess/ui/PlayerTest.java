@@ -95,6 +95,8 @@ public class PlayerTest {
         touch(princess);
         assertTrue(sound.isPlaying());
         assertFalse(shownAfterATick(princess).isRecycled());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     private static void touch(ImageView princess) {
