@@ -26,13 +26,13 @@ public class Player extends Activity {
 	private static final String TAG = "KM";
 	AdView adView = null;	
 	
-	int currentBottom = 0;
+	volatile int currentBottom = 0;
 	int times = 0;
 	
 	Handler handler = null;
 	Bitmap[] bitmaps = null;
 	ImageView bottomImgView;
-	public static boolean bottomActive = false;	
+	public static volatile boolean bottomActive = false;	
 
 	ImageView topView;
 	AudioClip dance;
