@@ -44,7 +44,7 @@ public class Player extends Activity {
     	
         setContentView(R.layout.player);    
         
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -80,7 +80,7 @@ public class Player extends Activity {
         	bitmaps[i] = BitmapFactory.decodeResource(getResources(), bottomAni[i]);
         }
         
-        bottomImgView = (ImageView)findViewById(R.id.catPlayerView);
+        bottomImgView = findViewById(R.id.catPlayerView);
         bottomImgView.setOnTouchListener(
                 new View.OnTouchListener() {
                      @Override
