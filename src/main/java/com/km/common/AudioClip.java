@@ -54,7 +54,7 @@ public class AudioClip {
                 mediaPlayer.pause();
             }
         } catch (Exception e) {
-            Log.v("KM", "Audio Stop failed", e);
+            Log.v(TAG, "Audio Stop failed", e);
         }
     }
 

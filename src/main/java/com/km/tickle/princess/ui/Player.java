@@ -119,7 +119,7 @@ public class Player extends Activity {
         	try {
 			    dance = getAudioClip(R.raw.tickle);
 			} catch (Throwable e) {
-				android.util.Log.i(TAG, "Error Creating Sounds", e);
+				Log.i(TAG, "Error Creating Sounds", e);
 			}
         
     }
