@@ -72,7 +72,7 @@ public class Player extends Activity {
         Random r = new Random();
         
         // pick one of the two animations at random
-        int[] bottomAni = bottomAniAll[r.nextInt(2)];
+        int[] bottomAni = bottomAniAll[r.nextInt(bottomAniAll.length)];
                                 
         bitmaps = new Bitmap[bottomAni.length];
         
